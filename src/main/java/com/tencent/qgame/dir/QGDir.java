@@ -60,6 +60,7 @@ public class QGDir extends BroadcastReceiver {
 		iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTABLE);
 		iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		iFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+		iFilter.addDataScheme("file");
 		try {
 			Global.g().getAppContext().registerReceiver(this, iFilter);
 		} catch (Exception e) {

@@ -1,0 +1,4 @@
+package com.tencent.qgame.apn;
+
+public interface NetworkConstant {
+}
