@@ -1,8 +1,8 @@
 package com.tencent.qgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +134,6 @@ public class EngineCallsTest {
 			assertTrue(recycled.contains(r));
 			assertEquals("", r.getValue(Statistic.APN));
 		}
-		assertTrue(!recycled.contains(Statistic.obtain()));
+		assertFalse(recycled.contains(Statistic.obtain()));
 	}
 }

@@ -47,7 +47,7 @@ public class InstallApkTest {
 	}
 
 	private static String unityMessage() throws InterruptedException {
-		String message = await(() -> ShadowLog.getLogsForTag("Unity").isEmpty() ? null : ShadowLog.getLogsForTag("Unity").get(0).msg);
+		String message = await(() -> ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg).findFirst().orElse(null));
 		ShadowLog.clear();
 		return message;
 	}
