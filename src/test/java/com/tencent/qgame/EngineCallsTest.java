@@ -62,6 +62,8 @@ public class EngineCallsTest {
 	public void globalGivesVersionAndDeviceId() {
 		assertEquals("1.0", Global.GetGameVersion());
 		assertTrue(Global.GetDeviceIMEI().matches("\\d{16}"));
+		long id = Long.parseLong(Global.GetDeviceIMEI());
+		assertTrue("all 16 digits random", id != (long) (float) id);
 		TelephonyManager phone = (TelephonyManager) Global.g().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("861234567890123");
 		assertEquals("861234567890123", Global.GetDeviceIMEI());

@@ -97,8 +97,8 @@ public class Global {
 		if (stringBufferIMEI.length() == 0) {
 			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat decimalFormat = new DecimalFormat("0");
-			float randomFloat = Math.abs(random.nextLong() % 10000000000000000.0f);
-			String randomString = String.valueOf(decimalFormat.format(randomFloat));
+			long randomLong = Math.abs(random.nextLong() % 10000000000000000L);
+			String randomString = String.valueOf(decimalFormat.format(randomLong));
 			stringBufferIMEI.append(randomString);
 			for (int i = stringBufferIMEI.length(); i < 16; i++) {
 				stringBufferIMEI.insert(0, '0');

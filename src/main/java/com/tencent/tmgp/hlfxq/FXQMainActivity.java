@@ -169,18 +169,22 @@ public class FXQMainActivity extends ApolloPlayerActivity {
 
 					// 每次创建新的InputStream和OutputStream 
 					InputStream is = getResources().getAssets().open(strAssetFileFullName);
-					File destFile = new File(strFilePath + File.separator +str[i]);
-					if(destFile.exists()==false)
-						destFile.createNewFile();
-					FileOutputStream fos = new FileOutputStream(destFile);
+					FileOutputStream fos = null;
+					try {
+						File destFile = new File(strFilePath + File.separator +str[i]);
+						if(destFile.exists()==false)
+							destFile.createNewFile();
+						fos = new FileOutputStream(destFile);
 
-					int len=0;
-					while((len=is.read(buffer))>0){
-						fos.write(buffer, 0, len);
+						int len=0;
+						while((len=is.read(buffer))>0){
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
+						if (fos != null)
+							fos.close();
 					}
-
-					fos.close();
-					is.close();
 				}
 			}
 			else
@@ -196,18 +200,22 @@ public class FXQMainActivity extends ApolloPlayerActivity {
 				Log.d("FXQ", "unZipAssetFiles assetFileName="+strAssetFileFullName);
 
 				InputStream is = getResources().getAssets().open(strAssetFileFullName);
-				File destFile = new File(strFilePath + File.separator +strAssetFileName);
-				if(destFile.exists()==false)
-					destFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(destFile);
+				FileOutputStream fos = null;
+				try {
+					File destFile = new File(strFilePath + File.separator +strAssetFileName);
+					if(destFile.exists()==false)
+						destFile.createNewFile();
+					fos = new FileOutputStream(destFile);
 
-				int len=0;
-				while((len=is.read(buffer))>0){
-					fos.write(buffer, 0, len);
+					int len=0;
+					while((len=is.read(buffer))>0){
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					is.close();
+					if (fos != null)
+						fos.close();
 				}
-
-				fos.close();
-				is.close();
 			}
 		} 
 		catch (Exception e){
