@@ -98,8 +98,7 @@ public class Global {
 			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat decimalFormat = new DecimalFormat("0");
 			long randomLong = Math.abs(random.nextLong() % 10000000000000000L);
-			String randomString = String.valueOf(decimalFormat.format(randomLong));
-			stringBufferIMEI.append(randomString);
+			stringBufferIMEI.append(decimalFormat.format(randomLong));
 			for (int i = stringBufferIMEI.length(); i < 16; i++) {
 				stringBufferIMEI.insert(0, '0');
 			}
@@ -108,13 +107,11 @@ public class Global {
 	}
 	
 	public static void installApk( final String file, final String packageName, final String updateWay ){
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 		    @Override
 		    public void run() {
-		    	InstallApk installHelper = new InstallApk(mActivity, packageName, file, updateWay);
-		    	installHelper.install();
+		    	new InstallApk(mActivity, packageName, file, updateWay).install();
 		    }
-		});
-		thread.start();
+		}).start();
 	}
 }

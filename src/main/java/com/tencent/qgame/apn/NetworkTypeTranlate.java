@@ -50,9 +50,8 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements
 	private static AtomicBoolean mAllowRouteTest = new AtomicBoolean(true);
 
 	private NetworkTypeTranlate() {
-		IntentFilter mNetworkStateIntentFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		IntentFilter filter = new IntentFilter(mNetworkStateIntentFilter);
 		try {
 			Global.g().getAppContext().registerReceiver(this, filter);
 		} catch (Exception e) {
@@ -87,9 +86,8 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements
 			if (info != null) {
 				for (int i = 0; i < info.length; i++) {
 					if (info[i].isConnectedOrConnecting()) {
-						NetworkInfo ifo = info[i];
-						getNetworkType(ifo);
-						getCarrierValue(ifo);
+						getNetworkType(info[i]);
+						getCarrierValue(info[i]);
 						return result;
 					}
 				}
@@ -201,7 +199,7 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements
 	public static void cancelRoute() {
 		mAllowRouteTest.set(false);
 		mHandler.removeCallbacksAndMessages(null);
-	};
+	}
 
 	public static String GetWifiSSID(){
 		if(sWifiInfo == null){

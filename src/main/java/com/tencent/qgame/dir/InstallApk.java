@@ -35,7 +35,7 @@ public class InstallApk {
 		boolean bRet;
 		if( update_way.equals("patch")){
 			bRet = patch_Install(downloaded_file,packageName);
-			UnityPlayer.UnitySendMessage("AndroidToUnity","OnInstallAPKNotify", new StringBuilder().append(bRet).toString());
+			UnityPlayer.UnitySendMessage("AndroidToUnity","OnInstallAPKNotify", String.valueOf(bRet));
 		}else{
 			bRet = full_Install(downloaded_file);
 		}
@@ -121,8 +121,7 @@ public class InstallApk {
 	private static String getSDPath(){
 		Log.i(tag, "getApkPatch getSDPath");
 		String sdPath = "";
-		boolean bSdCardExist = false;
-		bSdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		boolean bSdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if( bSdCardExist ){
 			sdPath = Environment.getExternalStorageDirectory().toString();
 			Log.i(tag, "getSDPath sdPath:"+sdPath);

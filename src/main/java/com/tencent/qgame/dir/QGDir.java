@@ -92,8 +92,7 @@ public class QGDir extends BroadcastReceiver {
 	}	
 	
 	public static String getWritablePath(){
-		boolean sdCardExist = false;
-		sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if( sdCardExist ){			
 			return getSdpath();
 		}
@@ -122,7 +121,7 @@ public class QGDir extends BroadcastReceiver {
 			return "";
 		}
 		return strTemp.substring(0,i);
-	};
+	}
 	
 	private static native void setWritablePath( String path );
 	private static native void notifySDState(boolean isInstalled);

@@ -112,8 +112,7 @@ public class Statistic {
                 return report;
             }
         }
-        Statistic report = new Statistic();
-        return report;
+        return new Statistic();
     }
 
     // -----------------------------------------------------
@@ -144,8 +143,7 @@ public class Statistic {
     {
         if (key >= 0 && key < values.length)
         {
-            Object val = values[key];
-            return utf8encode(val);
+            return utf8encode(values[key]);
         }
         return "";
     }
