@@ -69,16 +69,16 @@ public class Global {
 	}
 
 	public static String GetGameVersion() {
-		String nVersionName = null;
+		String versionName = null;
 
 		try {
 			PackageInfo pi = mPackageManager.getPackageInfo(
 					GetPackageName(), 0);
-			nVersionName = pi.versionName;
+			versionName = pi.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return nVersionName;
+		return versionName;
 	}
 
 	public static String GetPackageName() {

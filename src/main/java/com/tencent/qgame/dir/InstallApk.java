@@ -98,10 +98,10 @@ public class InstallApk {
 	private String getApkPath(String packageName){
 		Log.i(tag, "getApkPath packageName :"+packageName);
 		String path ="";
-		List<PackageInfo> mPackageInfo = context.getPackageManager().getInstalledPackages(0);
-		if(mPackageInfo != null){
-			for(int i=0;i<mPackageInfo.size();i++){
-				PackageInfo info = mPackageInfo.get(i);
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
+		if(installedPackages != null){
+			for(int i=0;i<installedPackages.size();i++){
+				PackageInfo info = installedPackages.get(i);
 				String tmpName = info.packageName;
 				if(tmpName != null){
 					if(tmpName.equals(packageName)){

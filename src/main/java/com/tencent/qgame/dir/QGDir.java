@@ -30,12 +30,12 @@ public class QGDir extends BroadcastReceiver {
 	
 	private static String getSdpath() {
 		File path = Environment.getExternalStorageDirectory();
-		String mAudioPath = path.getPath() +"/HappyGame";
-		File mFile1 = new File(mAudioPath);
-		if (!mFile1.exists()) {
-			mFile1.mkdir();
+		String gamePath = path.getPath() +"/HappyGame";
+		File gameDir = new File(gamePath);
+		if (!gameDir.exists()) {
+			gameDir.mkdir();
 		}
-		return mAudioPath;
+		return gamePath;
 	}
 	
 

@@ -22,7 +22,7 @@ public class QGTimer {
 	/**
 	 * incrementAndGet returns the value after adding one, so the first ID handed out is 2.
 	 */
-	private static AtomicInteger ai = new AtomicInteger(1);
+	private static AtomicInteger sLastTimerID = new AtomicInteger(1);
 	private static GLSurfaceView sGLSurfaceView = null;
 	private static QGTimer instance = new QGTimer();
 	
@@ -38,15 +38,15 @@ public class QGTimer {
      * Unknown or already killed IDs are ignored. A tick already queued on the handler can still be
      * delivered after this.
      */
-    public static void killTimer(int event){
-    	TimerTask task = s_mTimerTaskMap.remove(event);
+    public static void killTimer(int timerID){
+    	TimerTask task = s_mTimerTaskMap.remove(timerID);
 		if(task != null){
 			task.cancel();
 		}
     }
     
     public static int setTimer(int elapse){
-    	final int timerID = ai.incrementAndGet();
+    	final int timerID = sLastTimerID.incrementAndGet();
     	QGTimerTask task = new QGTimerTask(mTimerEventSender, timerID);
     	s_mTimerTaskMap.put(timerID, task);
     	// The first delay and the period are both elapse milliseconds: 100 fires at 100, 200, 300
@@ -75,15 +75,15 @@ public class QGTimer {
 	
 	public static class TimeoutEvent implements Runnable {
 
-		public TimeoutEvent(int param) {
-			mParam = param;
+		public TimeoutEvent(int timerID) {
+			mTimerID = timerID;
 		}
 
 		public void run() {
-			onTimeoutEvent(mParam);
+			onTimeoutEvent(mTimerID);
 		}
 		
-		private int mParam;
+		private int mTimerID;
 	}
     
     public static native void testKillTimer(int event);

@@ -162,16 +162,16 @@ public class FXQMainActivity extends ApolloPlayerActivity {
 				// 获得AssetManager  
 				AssetManager am = getResources().getAssets();
 				// 列出assets文件夹下的文件名
-				String[] str = am.list(strDestFileFolderName);
-				for(int i = 0; i < str.length; i++){
-					String strAssetFileFullName = strDestFileFolderName + File.separator + str[i];
+				String[] assetNames = am.list(strDestFileFolderName);
+				for(int i = 0; i < assetNames.length; i++){
+					String strAssetFileFullName = strDestFileFolderName + File.separator + assetNames[i];
 					Log.d("FXQ", "unZipAssetFiles assetFileName="+strAssetFileFullName);
 
 					// 每次创建新的InputStream和OutputStream 
 					InputStream is = getResources().getAssets().open(strAssetFileFullName);
 					FileOutputStream fos = null;
 					try {
-						File destFile = new File(strFilePath + File.separator +str[i]);
+						File destFile = new File(strFilePath + File.separator +assetNames[i]);
 						if(destFile.exists()==false)
 							destFile.createNewFile();
 						fos = new FileOutputStream(destFile);
